@@ -153,7 +153,7 @@ public class ChoixReaderActivity extends BaseActivity {
         Date date = new Date();
         final String currentdate = dateFormat.format(date);
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/ApiFanajin/Api.php?action=insert",
+        StringRequest request = new StringRequest(Request.Method.POST, getSharedPreferences("settings", MODE_PRIVATE).getString("api_url", "https://backend.example/ApiFanajin/Api.php") + "?action=insert",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -299,7 +299,7 @@ message) {
     void getData() {
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET,
-                "https://backend.example/ApiFanajin/Api.php?action=readers", null,
+                getSharedPreferences("settings", MODE_PRIVATE).getString("api_url", "https://backend.example/ApiFanajin/Api.php") + "?action=readers", null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

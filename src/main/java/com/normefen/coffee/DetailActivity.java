@@ -36,8 +36,8 @@ public class DetailActivity extends BaseActivity {
 
             nom.setText(i.getStringExtra("nom"));
             gender.setText(i.getStringExtra("gender"));
-            travail.setText(i.getStringExtra("relation"));
-            relation.setText(i.getStringExtra("travail"));
+            travail.setText(i.getStringExtra("travail"));
+            relation.setText(i.getStringExtra("relation"));
             datenaissance.setText(i.getStringExtra("datenaissance"));
             r=i.getStringExtra("reading");
 

@@ -168,7 +168,7 @@ public class TakaliffajinActivity extends BaseActivity {
     }
     void getData() {
         RequestQueue queue = Volley.newRequestQueue(TakaliffajinActivity.this);
-        String url = "https://fanajin-api.example/ApiFanajin/Api.php?action=fanajins";
+        String url = getSharedPreferences("settings", MODE_PRIVATE).getString("api_url", "https://fanajin-api.example/ApiFanajin/Api.php") + "?action=fanajins";
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, new Response.Listener<JSONArray>() {
             @Override

@@ -1,0 +1,4 @@
+package com.normefen.coffee;
+
+public class TakalifrasidActivity extends BaseActivity {
+}
