@@ -98,6 +98,7 @@ public class ChoixReaderActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (reader1.isChecked()){
                     reader2.setChecked(false);
+                    reader3.setChecked(false);
                     reader="1";
                     ChoixReaderActivity.this.i=1;
                 }
@@ -107,6 +108,7 @@ public class ChoixReaderActivity extends BaseActivity {
         reader2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 reader1.setChecked(false);
                 reader3.setChecked(false);
                 reader="2";
@@ -117,6 +119,7 @@ public class ChoixReaderActivity extends BaseActivity {
         reader3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!isChecked) return;
                 reader1.setChecked(false);
                 reader2.setChecked(false);
                 reader="3";

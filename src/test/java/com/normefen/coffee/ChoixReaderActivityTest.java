@@ -2,6 +2,7 @@ package com.normefen.coffee;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -73,7 +74,11 @@ public class ChoixReaderActivityTest extends AppTest {
         signIn("u1", 0, 0);
         ChoixReaderActivity screen = open("سلمى");
 
+        // Reader 2 (3 cups) would do, reader 3 (5 cups) is too dear: the last box ticked is the one picked.
+        screen.reader2.setChecked(true);
         screen.reader3.setChecked(true);
+        assertTrue(screen.reader3.isChecked());
+        assertFalse(screen.reader2.isChecked());
         screen.send.performClick();
         assertEquals("ليس لديك رصيد كافي من الفناجين", lastMessage());
         Thread.sleep(200);

@@ -59,14 +59,14 @@ public class DatePickerPopWin {
 
     public static class Builder {
         private final OnDatePickedListener listener;
-        private String textConfirm = "Confirm";
-        private String textCancel = "Cancel";
-        private int btnTextSize = 16;
-        private int colorCancel = 0xFF999999;
-        private int colorConfirm = 0xFF303F9F;
-        private int minYear = 1900;
-        private int maxYear = 2100;
-        private String dateChose = "2000-01-01";
+        private String textConfirm;
+        private String textCancel;
+        private int btnTextSize;
+        private int colorCancel;
+        private int colorConfirm;
+        private int minYear;
+        private int maxYear;
+        private String dateChose;
 
         public Builder(Context context, OnDatePickedListener listener) {
             this.listener = listener;
