@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -15,8 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import fanajin.ApiServer;
 
 /** What the tests share: a fresh session, a signed-in user, and the dialogs that the screens show. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +43,14 @@ public abstract class AppTest {
         BaseActivity.connected = true;
         BaseActivity.totalcup = cups;
         BaseActivity.totalrasid = rasid;
+    }
+
+    /** Starts the API stand-in on a free port and points the app's "api_url" setting at it. */
+    static ApiServer startApiStandIn() throws IOException {
+        ApiServer api = new ApiServer(0);
+        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                .edit().putString("api_url", api.url()).commit();
+        return api;
     }
 
     /** The cups and the rasid saved in the user's row. */

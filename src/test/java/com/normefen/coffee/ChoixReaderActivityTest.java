@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 
 import org.junit.After;
@@ -24,9 +23,7 @@ public class ChoixReaderActivityTest extends AppTest {
 
     @Before
     public void startApi() throws IOException {
-        api = new ApiServer(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
-                .edit().putString("api_url", api.url()).commit();
+        api = startApiStandIn();
     }
 
     @After

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 
@@ -23,9 +21,7 @@ public class TakaliffajinActivityTest extends AppTest {
 
     @Before
     public void startApi() throws IOException {
-        api = new ApiServer(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
-                .edit().putString("api_url", api.url()).commit();
+        api = startApiStandIn();
     }
 
     @After
