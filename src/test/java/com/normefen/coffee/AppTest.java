@@ -6,17 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.database.Cursor;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Before;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,17 +48,26 @@ public abstract class AppTest {
         BaseActivity.totalrasid = rasid;
     }
 
-    /** Starts the API stand-in on a free port and points the app's "api_url" setting at it. */
-    static ApiServer startApiStandIn() throws IOException {
-        ApiServer api = new ApiServer(0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
-                .edit().putString("api_url", api.url()).commit();
-        return api;
+    /** For one test, the API stand-in on a free port, with the app's "api_url" setting pointing at it. */
+    static class ApiStandIn extends ExternalResource {
+        ApiServer server;
+
+        @Override
+        protected void before() throws IOException {
+            server = new ApiServer(0);
+            RuntimeEnvironment.getApplication().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                    .edit().putString("api_url", server.url()).commit();
+        }
+
+        @Override
+        protected void after() {
+            server.stop();
+        }
     }
 
     /** The cups and the rasid saved in the user's row. */
     static int[] savedTotals(String code) {
-        android.database.Cursor cursor = new DbManager(RuntimeEnvironment.getApplication()).getReadableDatabase()
+        Cursor cursor = new DbManager(RuntimeEnvironment.getApplication()).getReadableDatabase()
                 .rawQuery("select totalcup, totalrasid from users where code=?", new String[]{code});
         cursor.moveToFirst();
         int[] totals = {cursor.getInt(0), cursor.getInt(1)};
@@ -66,7 +78,7 @@ public abstract class AppTest {
     /** Runs the main looper until the condition holds, while a request is under way. */
     static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            shadowOf(getMainLooper()).idleFor(java.time.Duration.ofMillis(25));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(25));
             Thread.sleep(25);
         }
         assertTrue(condition.getAsBoolean());

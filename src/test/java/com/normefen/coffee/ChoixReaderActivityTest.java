@@ -7,29 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.IOException;
 import java.util.Map;
 
-import fanajin.ApiServer;
-
 public class ChoixReaderActivityTest extends AppTest {
-    private ApiServer api;
-
-    @Before
-    public void startApi() throws IOException {
-        api = startApiStandIn();
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+    @Rule
+    public final ApiStandIn api = new ApiStandIn();
 
     /** The reader choice with the readers loaded, as the form opens it. */
     private ChoixReaderActivity open(String nom) throws InterruptedException {
@@ -54,7 +41,7 @@ public class ChoixReaderActivityTest extends AppTest {
         screen.send.performClick();
         idleUntil(() -> "تمت إضافة قرائتكم بنجاح".equals(lastMessage()));
 
-        Map<String, String> sent = api.readings().get(0);
+        Map<String, String> sent = api.server.readings().get(0);
         assertEquals("u1", sent.get("code"));
         assertEquals("2", sent.get("reader"));
         assertEquals("سلمى", sent.get("nom"));
@@ -79,7 +66,7 @@ public class ChoixReaderActivityTest extends AppTest {
         screen.send.performClick();
         assertEquals("ليس لديك رصيد كافي من الفناجين", lastMessage());
         Thread.sleep(200);
-        assertTrue(api.readings().isEmpty());
+        assertTrue(api.server.readings().isEmpty());
         assertEquals(3, BaseActivity.totalcup);
     }
 
@@ -91,7 +78,7 @@ public class ChoixReaderActivityTest extends AppTest {
         screen.reader1.setChecked(true);
         screen.send.performClick();
         idleUntil(() -> "لقد حصل خطأ أثناء تلبية طلبك الرجاء إعادة الطلب لاحقا".equals(lastMessage()));
-        assertTrue(api.readings().isEmpty());
+        assertTrue(api.server.readings().isEmpty());
         assertEquals(13, BaseActivity.totalcup);
         assertArrayEquals(new int[]{10, 0}, savedTotals("u1"));
     }

@@ -7,27 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.IOException;
-
-import fanajin.ApiServer;
-
 public class TakaliffajinActivityTest extends AppTest {
-    private ApiServer api;
-
-    @Before
-    public void startApi() throws IOException {
-        api = startApiStandIn();
-    }
-
-    @After
-    public void stopApi() {
-        api.stop();
-    }
+    @Rule
+    public final ApiStandIn api = new ApiStandIn();
 
     private TakaliffajinActivity open() throws InterruptedException {
         TakaliffajinActivity wallet = Robolectric.setupActivity(TakaliffajinActivity.class);
