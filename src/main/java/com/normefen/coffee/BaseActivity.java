@@ -154,16 +154,16 @@ public class BaseActivity  extends AppCompatActivity {
         addScore();
     }
 
-    // Grants the daily bonus once per day of the year
+    // Grants the daily bonus once per day
     public void addScore(){
         // Load ShardPreferences
         SharedPreferences lastPref = getSharedPreferences("date_free", MODE_PRIVATE);
-        // 0 means no day has been stored yet. Day-of-year runs from 1 to 366, so a stored day is
-        // never 0.
+        // 0 means no day has been stored yet. The day is stored as year * 1000 + day of the year
+        // (1 to 366), so a stored day is never 0 and a new year's days come after the old year's.
         Long lastSaveTime=lastPref.getLong("last_save",0);
         Log.i("lastSaveTime", "addScore: "+lastSaveTime.intValue());
         DateTime curDate=DateTime.now();
-        int jourannee=curDate.getDayOfYear();
+        int jourannee=curDate.getYear()*1000+curDate.getDayOfYear();
         if(lastSaveTime==0){
             totalcup=totalcup+3;
             totalrasid=totalrasid+1;
@@ -174,9 +174,9 @@ public class BaseActivity  extends AppCompatActivity {
         }else {
             Log.i("fdfd", "addScore: " +lastSaveTime);
             Log.i("fdfd", "addScore: " +jourannee);
-            // The stored value is a day number, not a timestamp. For example, if 40 was saved and
-            // today is 41, the bonus is granted: cups go from 5 to 8 and rasids from 2 to 3. When
-            // both are 41, nothing changes.
+            // The stored value is a day number, not a timestamp. For example, if 2026040 was saved
+            // and today is 2026041, the bonus is granted: cups go from 5 to 8 and rasids from 2 to 3.
+            // When both are 2026041, nothing changes.
             if(lastSaveTime<jourannee){
                 totalcup=totalcup+3;
                 totalrasid=totalrasid+1;

@@ -229,7 +229,7 @@ public class ChoixReaderActivity extends BaseActivity {
             public Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<>();
 
-                DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+                DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
                 Date date = new Date();
                 String currentdate = dateFormat.format(date);
                 // the POST parameters:
@@ -258,7 +258,7 @@ public class ChoixReaderActivity extends BaseActivity {
                 return "application/x-www-form-urlencoded;";
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(50000, 5, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(50000, 0, 1));
         requestQueue.add(request);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));

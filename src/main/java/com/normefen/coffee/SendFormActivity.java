@@ -32,7 +32,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import com.bruce.pickerview.popwindow.DatePickerPopWin;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -415,10 +415,11 @@ public class SendFormActivity extends BaseActivity {
         if (requestCode == 1 && resultCode==RESULT_OK ) {
             try {
                 final Uri imageUri = imageReturnedIntent.getData();
-                // Only FileNotFoundException is caught here. In that case the slot's base64 string
+                // Only IOException is caught here. In that case the slot's base64 string
                 // keeps its earlier value, or "" if none was set.
                 final InputStream imageStream = getApplicationContext().getContentResolver().openInputStream(imageUri);
                 photo = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 // The preview is a square of the view's current height. The view must already be
                 // laid out, which it is by the time the user has tapped it.
                 RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(getResources(),
@@ -435,7 +436,7 @@ public class SendFormActivity extends BaseActivity {
                 // into the output, so the receiving side gets a wrapped string.
                 reducedBmp.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayBitmapStream);
                 image1Base64= Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.DEFAULT);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.i("dfdf", "onActivityResult: "+e.getMessage());
             }
@@ -446,6 +447,7 @@ public class SendFormActivity extends BaseActivity {
                 final Uri imageUri = imageReturnedIntent.getData();
                 final InputStream imageStream = getApplicationContext().getContentResolver().openInputStream(imageUri);
                 photo = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(getResources(),
                         Bitmap.createScaledBitmap(photo, img2.getHeight(), img2.getHeight(), false));
                 imageDrawable.setCornerRadius(10.0f);
@@ -456,7 +458,7 @@ public class SendFormActivity extends BaseActivity {
                 ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
                 reducedBmp.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayBitmapStream);
                 image2Base64= Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.DEFAULT);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.i("dfdf", "onActivityResult: "+e.getMessage());
             }
@@ -467,6 +469,7 @@ public class SendFormActivity extends BaseActivity {
                 final Uri imageUri = imageReturnedIntent.getData();
                 final InputStream imageStream = getApplicationContext().getContentResolver().openInputStream(imageUri);
                 photo = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 RoundedBitmapDrawable imageDrawable = RoundedBitmapDrawableFactory.create(getResources(),
                         Bitmap.createScaledBitmap(photo, img1.getHeight(), img1.getHeight(), false));
                 imageDrawable.setCornerRadius(10.0f);
@@ -477,7 +480,7 @@ public class SendFormActivity extends BaseActivity {
                 ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
                 reducedBmp.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayBitmapStream);
                 image3Base64= Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.DEFAULT);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 Log.i("dfdf", "onActivityResult: "+e.getMessage());
             }

@@ -125,15 +125,16 @@ public class TakaliffajinActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 is the share chooser; a completed share earns one cup
+        // Request code 0 is the share chooser; a completed share earns one cup. Share targets set no
+        // result, so the chooser returns cancelled (0) after a completed share too.
         if (requestCode == 0) {
-            if (resultCode == -1) {
+            if (resultCode == -1 || resultCode == 0) {
                 totalcup++;
                 if (iduser != null && connected) {
                     updateScore(iduser);
                 }
                 showDialog("تمت إضافة فنجان إلى رصيدك بنجاح");
-            } else if (resultCode == 0) {
+            } else {
                 showDialog("حصل خطأ أثناء تلبية طلبك");
             }
         }

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -79,21 +80,24 @@ public class BaseActivityTest extends AppTest {
     }
 
     @Test
-    public void dailyBonusIsGivenOncePerDay() {
-        HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
-        assertEquals(3, BaseActivity.totalcup);
-        assertEquals(1, BaseActivity.totalrasid);
-        long today = DateTime.now().getDayOfYear();
-        assertEquals(today, home.getSharedPreferences("date_free", Context.MODE_PRIVATE).getLong("last_save", 0));
+    public void dailyBonusIsGivenOncePerDayAcrossTheNewYear() {
+        DateTimeUtils.setCurrentMillisFixed(new DateTime(2026, 12, 30, 10, 0).getMillis());
+        try {
+            HomeActivity home = Robolectric.setupActivity(HomeActivity.class);
+            assertEquals(3, BaseActivity.totalcup);
+            assertEquals(1, BaseActivity.totalrasid);
 
-        home.addScore();
-        assertEquals(3, BaseActivity.totalcup);
-        assertEquals(1, BaseActivity.totalrasid);
+            home.addScore();
+            assertEquals(3, BaseActivity.totalcup);
+            assertEquals(1, BaseActivity.totalrasid);
 
-        home.getSharedPreferences("date_free", Context.MODE_PRIVATE).edit().putLong("last_save", today - 1).commit();
-        home.addScore();
-        assertEquals(6, BaseActivity.totalcup);
-        assertEquals(2, BaseActivity.totalrasid);
+            DateTimeUtils.setCurrentMillisFixed(new DateTime(2027, 1, 5, 10, 0).getMillis());
+            home.addScore();
+            assertEquals(6, BaseActivity.totalcup);
+            assertEquals(2, BaseActivity.totalrasid);
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     @Test

@@ -48,7 +48,8 @@ public class TakaliffajinActivityTest extends AppTest {
         wallet.shared.performClick();
         Intent chooser = shadowOf(wallet).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(wallet).receiveResult(chooser, Activity.RESULT_OK, null);
+        // Share targets set no result, so the chooser comes back cancelled after a share too.
+        shadowOf(wallet).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertEquals(4, BaseActivity.totalcup);
         assertArrayEquals(new int[]{4, 1}, savedTotals("u1"));
         assertEquals("تمت إضافة فنجان إلى رصيدك بنجاح", lastMessage());
