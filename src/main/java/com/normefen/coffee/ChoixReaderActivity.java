@@ -53,13 +53,13 @@ public class ChoixReaderActivity extends BaseActivity {
     ImageView imagereader3;
     Button send;
     String reader="قارئة الفنجان";
-    String nom,datenaissances,g,t,r,i1,i2,i3;
-    int member1,member2;
-    int i=1;
+    String nom,datenaissances,gender,travail,relation,img1,img2,img3;
+    int membergold,memberplatinum;
+    int readerNumber=1;
     ProgressDialog progressDialog;
     String type="قرائة فنجان";
     String n1,n2,n3;
-    int nmbrfanajin1,nmbrfanajin2,nmbr3fanajin;
+    int nmbrfanajin1,nmbrfanajin2,nmbrfanajin3;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -86,12 +86,12 @@ public class ChoixReaderActivity extends BaseActivity {
         Intent intent=getIntent();
         nom=intent.getStringExtra("nom");
         datenaissances=intent.getStringExtra("datenaissances");
-        g=intent.getStringExtra("g");
-        t=intent.getStringExtra("t");
-        r=intent.getStringExtra("r");
-        i1=intent.getStringExtra("i1");
-        i2=intent.getStringExtra("i2");
-        i3=intent.getStringExtra("i3");
+        gender=intent.getStringExtra("g");
+        travail=intent.getStringExtra("t");
+        relation=intent.getStringExtra("r");
+        img1=intent.getStringExtra("i1");
+        img2=intent.getStringExtra("i2");
+        img3=intent.getStringExtra("i3");
 
         reader1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -100,7 +100,7 @@ public class ChoixReaderActivity extends BaseActivity {
                     reader2.setChecked(false);
                     reader3.setChecked(false);
                     reader="1";
-                    ChoixReaderActivity.this.i=1;
+                    readerNumber=1;
                 }
             }
         });
@@ -112,7 +112,7 @@ public class ChoixReaderActivity extends BaseActivity {
                 reader1.setChecked(false);
                 reader3.setChecked(false);
                 reader="2";
-                ChoixReaderActivity.this.i=2;
+                readerNumber=2;
             }
         });
 
@@ -123,23 +123,23 @@ public class ChoixReaderActivity extends BaseActivity {
                 reader1.setChecked(false);
                 reader2.setChecked(false);
                 reader="3";
-                ChoixReaderActivity.this.i=3;
+                readerNumber=3;
             }
         });
 
         if (!connected){
             showDialog("يجب تسجيل الدخول إلى حسابك أولا لضمان حفظ قرائتك");
         }else {
-            getisconnected(iduser);
+            getMembership(iduser);
         }
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (i==1 && totalcup<nmbrfanajin1){
+                if (readerNumber==1 && totalcup<nmbrfanajin1){
                     showDialog("ليس لديك رصيد كافي من الفناجين");
-                }else if (i==2 && totalcup<nmbrfanajin2){
+                }else if (readerNumber==2 && totalcup<nmbrfanajin2){
                     showDialog("ليس لديك رصيد كافي من الفناجين");
-                }else if (i==3 && totalcup<nmbr3fanajin){
+                }else if (readerNumber==3 && totalcup<nmbrfanajin3){
                     showDialog("ليس لديك رصيد كافي من الفناجين");
                 }else {
                     send();
@@ -152,15 +152,12 @@ public class ChoixReaderActivity extends BaseActivity {
     }
 
     void send() {
-        DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-        Date date = new Date();
-        final String currentdate = dateFormat.format(date);
         RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
         StringRequest request = new StringRequest(Request.Method.POST, getSharedPreferences("settings", MODE_PRIVATE).getString("api_url", "https://backend.example/ApiFanajin/Api.php") + "?action=insert",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.i("response", "onResponse: "+response.toString());
+                        Log.i("response", "onResponse: "+response);
                         progressDialog.dismiss();
                         JSONArray jsonArray= null;
                         try {
@@ -175,7 +172,7 @@ public class ChoixReaderActivity extends BaseActivity {
 
                         try {
                             if (jsonArray.getJSONObject(0).getString("success").matches("1")){
-                                if (i==1){
+                                if (readerNumber==1){
                                     totalcup=totalcup-nmbrfanajin1;
                                     if (iduser!=null && connected){
                                         updateScore(iduser);
@@ -184,7 +181,7 @@ public class ChoixReaderActivity extends BaseActivity {
                                         getScore(iduser);
                                     }
                                 }
-                                if (i==2){
+                                if (readerNumber==2){
                                     totalcup=totalcup-nmbrfanajin2;
                                     if (iduser!=null && connected){
                                         updateScore(iduser);
@@ -193,8 +190,8 @@ public class ChoixReaderActivity extends BaseActivity {
                                         getScore(iduser);
                                     }
                                 }
-                                if (i==3){
-                                    totalcup=totalcup-nmbr3fanajin;
+                                if (readerNumber==3){
+                                    totalcup=totalcup-nmbrfanajin3;
                                     if (iduser!=null && connected){
                                         updateScore(iduser);
                                     }
@@ -237,17 +234,17 @@ public class ChoixReaderActivity extends BaseActivity {
                 params.put("nom",nom);
                 params.put("type",type);
                 params.put("datenaissance",datenaissances);
-                params.put("gender",g);
-                params.put("relation",r);
-                params.put("studies",t);
-                params.put("ismembergold", String.valueOf(member1));
-                params.put("isplatinium", String.valueOf(member2));
+                params.put("gender",gender);
+                params.put("relation",relation);
+                params.put("studies",travail);
+                params.put("ismembergold", String.valueOf(membergold));
+                params.put("isplatinium", String.valueOf(memberplatinum));
                 params.put("isreaded","0");
                 params.put("datereading",currentdate);
                 params.put("reading","@");
-                params.put("img1",i1);
-                params.put("img2",i2);
-                params.put("img3",i3);
+                params.put("img1",img1);
+                params.put("img2",img2);
+                params.put("img3",img3);
                 params.put("reader",reader);
                 Log.i("fdfd", "getParams: "+params.toString());
                 return params;
@@ -266,8 +263,7 @@ public class ChoixReaderActivity extends BaseActivity {
         progressDialog.show();
     }
 
-    public void showDialog(String 
-message) {
+    public void showDialog(String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message);
         builder.setCancelable(false);
@@ -283,15 +279,15 @@ message) {
         alertDialog.show();
     }
 
-    public void getisconnected(String code) {
+    public void getMembership(String code) {
         try {
             DbManager mdb = new DbManager(getApplicationContext());
             SQLiteDatabase db = mdb.getReadableDatabase();
             Cursor cursor = db.query("users", null, "code=?", new String[]{code}, null, null, null);
             if (cursor.getCount()>0){
                 cursor.moveToFirst();
-                member1=cursor.getInt(cursor.getColumnIndex("ismembergold"));
-                member2=cursor.getInt(cursor.getColumnIndex("ismemberplatinuim"));
+                membergold=cursor.getInt(cursor.getColumnIndex("ismembergold"));
+                memberplatinum=cursor.getInt(cursor.getColumnIndex("ismemberplatinuim"));
             }
             cursor.close();
             mdb.close();
@@ -321,20 +317,20 @@ message) {
                                 n3=response.getJSONObject(0).getString("nombrefenjen3");
                                 nmbrfanajin1=Integer.parseInt(n1);
                                 nmbrfanajin2=Integer.parseInt(n2);
-                                nmbr3fanajin=Integer.parseInt(n3);
+                                nmbrfanajin3=Integer.parseInt(n3);
                                 String f1=n1+" فناجين";
                                 String f2=n2+" فناجين";
                                 String f3=n3+" فناجين";
                                 nombrefenjen1.setText(f1);
                                 nombrefenjen2.setText(f2);
                                 nombrefenjen3.setText(f3);
-                                byte[] bytes = Base64.decode(response.getJSONObject(0).getString("imagereader1"), 0);
+                                byte[] bytes = Base64.decode(response.getJSONObject(0).getString("imagereader1"), Base64.DEFAULT);
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                 imagereader1.setImageBitmap(bitmap);
-                                byte[] bytes1 = Base64.decode(response.getJSONObject(0).getString("imagereader2"), 0);
+                                byte[] bytes1 = Base64.decode(response.getJSONObject(0).getString("imagereader2"), Base64.DEFAULT);
                                 Bitmap bitmap1 = BitmapFactory.decodeByteArray(bytes1, 0, bytes1.length);
                                 imagereader2.setImageBitmap(bitmap1);
-                                byte[] bytes2 = Base64.decode(response.getJSONObject(0).getString("imagereader3"), 0);
+                                byte[] bytes2 = Base64.decode(response.getJSONObject(0).getString("imagereader3"), Base64.DEFAULT);
                                 Bitmap bitmap2 = BitmapFactory.decodeByteArray(bytes2, 0, bytes2.length);
                                 imagereader3.setImageBitmap(bitmap2);
                             } catch (JSONException e) {
