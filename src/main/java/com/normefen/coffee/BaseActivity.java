@@ -108,10 +108,8 @@ public class BaseActivity  extends AppCompatActivity {
         hadayas= (TextView)   layoutInflater.inflate(R.layout.counter_hadaya,null);
         // The counters are copied into text once here and do not update later. A bonus granted by
         // addScore further down shows only in screens created afterwards.
-        String fanaj=""+totalcup;
-        String rasid=""+totalrasid;
-        fanajins.setText(fanaj);
-        rasids.setText(rasid);
+        fanajins.setText(""+totalcup);
+        rasids.setText(""+totalrasid);
         // The cup count is shown on m3 and the rasid count on m4.
         navigationView.getMenu().findItem(R.id.m3).setActionView(fanajins);
         navigationView.getMenu().findItem(R.id.m4).setActionView(rasids);
@@ -156,7 +154,7 @@ public class BaseActivity  extends AppCompatActivity {
 
     // Grants the daily bonus once per day
     public void addScore(){
-        // Load ShardPreferences
+        // Load SharedPreferences
         SharedPreferences lastPref = getSharedPreferences("date_free", MODE_PRIVATE);
         // 0 means no day has been stored yet. The day is stored as year * 1000 + day of the year
         // (1 to 366), so a stored day is never 0 and a new year's days come after the old year's.
@@ -198,15 +196,15 @@ public class BaseActivity  extends AppCompatActivity {
 
             DbManager dbManager = new DbManager(this.getApplicationContext());
             SQLiteDatabase db = dbManager.getReadableDatabase();
-            Cursor cursorfilm = db.query("users", null, "code=?", new String[]{iduser}, null, null, null);
-            if (cursorfilm.getCount() > 0) {
-                cursorfilm.moveToFirst();
+            Cursor cursor = db.query("users", null, "code=?", new String[]{iduser}, null, null, null);
+            if (cursor.getCount() > 0) {
+                cursor.moveToFirst();
                 // Both totals come from the first matching row.
-                totalrasid = cursorfilm.getInt(cursorfilm.getColumnIndex("totalrasid"));
-                totalcup = cursorfilm.getInt(cursorfilm.getColumnIndex("totalcup"));
+                totalrasid = cursor.getInt(cursor.getColumnIndex("totalrasid"));
+                totalcup = cursor.getInt(cursor.getColumnIndex("totalcup"));
             }
 
-            cursorfilm.close();
+            cursor.close();
             dbManager.close();
         }catch (SQLiteException se){
 
