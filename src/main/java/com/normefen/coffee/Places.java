@@ -12,10 +12,6 @@ public class Places {
         this.title = title;
     }
 
-    public String getId() {
-        return id;
-    }
-
     public String getTitle() {
         return title;
     }

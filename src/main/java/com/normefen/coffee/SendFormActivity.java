@@ -96,14 +96,14 @@ public class SendFormActivity extends BaseActivity {
         img3 =  findViewById(R.id.img3);
         title.setText("قرائة البخت");
 
-        gender = (Spinner)findViewById(R.id.gendre);
-        travail = (Spinner)findViewById(R.id.travail);
-        relation = (Spinner)findViewById(R.id.relation);
+        gender = findViewById(R.id.gendre);
+        travail = findViewById(R.id.travail);
+        relation = findViewById(R.id.relation);
 
-        send = (Button)findViewById(R.id.send);
+        send = findViewById(R.id.send);
 
-        datenaissance = (EditText)findViewById(R.id.datenaissance);
-        nom = (EditText)findViewById(R.id.nom);
+        datenaissance = findViewById(R.id.datenaissance);
+        nom = findViewById(R.id.nom);
 
         // Request codes 1, 2 and 3 tie each picker to img1, img2 and img3 in onActivityResult.
         // They must stay distinct from CAMERA_REQUEST and MY_CAMERA_PERMISSION_CODE.
@@ -216,7 +216,7 @@ public class SendFormActivity extends BaseActivity {
                 }else{
                     // These extra keys are what the next activity gets. Renaming a key here
                     // changes what it receives. The date is sent in dd/MM/yyyy form.
-                    Intent intent1 = new Intent(SendFormActivity.this, ChoixReaderActivity.class)
+                    Intent intent = new Intent(SendFormActivity.this, ChoixReaderActivity.class)
                             .putExtra("i1",image1Base64)
                             .putExtra("i2",image2Base64)
                             .putExtra("i3",image3Base64)
@@ -225,7 +225,7 @@ public class SendFormActivity extends BaseActivity {
                             .putExtra("g",genderValue)
                             .putExtra("t",travailValue)
                             .putExtra("r",relationValue);
-                    startActivity(intent1);
+                    startActivity(intent);
 
                 }
 
@@ -233,7 +233,7 @@ public class SendFormActivity extends BaseActivity {
             }
         });
 
-        ArrayAdapter<Places> adapter = new ArrayAdapter<Places>(this.getApplicationContext(), R.layout.spinner_item, genderList) {
+        ArrayAdapter<Places> genderAdapter = new ArrayAdapter<Places>(this.getApplicationContext(), R.layout.spinner_item, genderList) {
 
             @Override
             public boolean isEnabled(int position) {
@@ -259,8 +259,8 @@ public class SendFormActivity extends BaseActivity {
             }
         };
 
-        adapter.setDropDownViewResource(R.layout.spinner_item);
-        gender.setAdapter(adapter);
+        genderAdapter.setDropDownViewResource(R.layout.spinner_item);
+        gender.setAdapter(genderAdapter);
 
         gender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -269,9 +269,7 @@ public class SendFormActivity extends BaseActivity {
                 // above 0 store a value, so that first call leaves genderValue empty. The closed
                 // view is made grey first and turned black only for a real item.
                 Places place = (Places) parent.getItemAtPosition(position);
-                String value = place.getId();
                 ((TextView) gender.getSelectedView()).setTextColor(Color.GRAY);
-                int selected = parent.getSelectedItemPosition();
                 String itemValue = place.getTitle();
 
                 if (position > 0) {
@@ -287,7 +285,7 @@ public class SendFormActivity extends BaseActivity {
         });
 
         // Same placeholder rules as the gender spinner, applied to the work list.
-        ArrayAdapter<Places> adapter1 = new ArrayAdapter<Places>(this.getApplicationContext(), R.layout.spinner_item, travailList) {
+        ArrayAdapter<Places> travailAdapter = new ArrayAdapter<Places>(this.getApplicationContext(), R.layout.spinner_item, travailList) {
 
             @Override
             public boolean isEnabled(int position) {
@@ -311,17 +309,15 @@ public class SendFormActivity extends BaseActivity {
             }
         };
 
-        adapter1.setDropDownViewResource(R.layout.spinner_item);
-        travail.setAdapter(adapter1);
+        travailAdapter.setDropDownViewResource(R.layout.spinner_item);
+        travail.setAdapter(travailAdapter);
 
         travail.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Same handling as gender: position 0 leaves travailValue untouched.
                 Places place = (Places) parent.getItemAtPosition(position);
-                String value = place.getId();
                 ((TextView) travail.getSelectedView()).setTextColor(Color.GRAY);
-                int selected = parent.getSelectedItemPosition();
                 String itemValue = place.getTitle();
 
                 if (position > 0) {
@@ -337,7 +333,7 @@ public class SendFormActivity extends BaseActivity {
         });
 
         // Same placeholder rules, applied to the relationship status list.
-        ArrayAdapter<Places> adapter2 = new ArrayAdapter<Places>(this.getApplicationContext(), R.layout.spinner_item, relationList) {
+        ArrayAdapter<Places> relationAdapter = new ArrayAdapter<Places>(this.getApplicationContext(), R.layout.spinner_item, relationList) {
 
             @Override
             public boolean isEnabled(int position) {
@@ -361,17 +357,15 @@ public class SendFormActivity extends BaseActivity {
             }
         };
 
-        adapter2.setDropDownViewResource(R.layout.spinner_item);
-        relation.setAdapter(adapter2);
+        relationAdapter.setDropDownViewResource(R.layout.spinner_item);
+        relation.setAdapter(relationAdapter);
 
         relation.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Same handling as gender: position 0 leaves relationValue untouched.
                 Places place = (Places) parent.getItemAtPosition(position);
-                String value = place.getId();
                 ((TextView) relation.getSelectedView()).setTextColor(Color.GRAY);
-                int selected = parent.getSelectedItemPosition();
                 String itemValue = place.getTitle();
 
                 if (position > 0) {
@@ -430,7 +424,6 @@ public class SendFormActivity extends BaseActivity {
                 // The full decoded photo is used only for the preview. The data that is sent comes
                 // from the reduced copy.
                 Bitmap reducedBmp = ImageResizer.reduceBitmapSize(photo,240000);
-                BitmapCompat.getAllocationByteCount(reducedBmp);
                 ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
                 // JPEG at quality 50 shrinks the bytes further. Base64.DEFAULT inserts line breaks
                 // into the output, so the receiving side gets a wrapped string.
@@ -454,7 +447,6 @@ public class SendFormActivity extends BaseActivity {
                 Log.i("fddf1", "onActivityResult: "+ BitmapCompat.getAllocationByteCount(photo));
                 img2.setImageDrawable(imageDrawable);
                 Bitmap reducedBmp = ImageResizer.reduceBitmapSize(photo,240000);
-                BitmapCompat.getAllocationByteCount(reducedBmp);
                 ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
                 reducedBmp.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayBitmapStream);
                 image2Base64= Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.DEFAULT);
@@ -476,7 +468,6 @@ public class SendFormActivity extends BaseActivity {
                 Log.i("fddf1", "onActivityResult: "+ BitmapCompat.getAllocationByteCount(photo));
                 img3.setImageDrawable(imageDrawable);
                 Bitmap reducedBmp = ImageResizer.reduceBitmapSize(photo,240000);
-                BitmapCompat.getAllocationByteCount(reducedBmp);
                 ByteArrayOutputStream byteArrayBitmapStream = new ByteArrayOutputStream();
                 reducedBmp.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayBitmapStream);
                 image3Base64= Base64.encodeToString(byteArrayBitmapStream.toByteArray(), Base64.DEFAULT);
@@ -504,7 +495,7 @@ public class SendFormActivity extends BaseActivity {
                     }
                 });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 }
