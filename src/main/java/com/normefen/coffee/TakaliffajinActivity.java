@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class TakaliffajinActivity extends BaseActivity {
-    LinearLayout shared,offre1,offre2,offre3;
+    LinearLayout share,offre1,offre2,offre3;
     TextView text1,text2,text3;
     ProgressDialog progressDialog;
     TextView title1,subtitle1,valeur1,title2,subtitle2,valeur2,title3,subtitle3,valeur3,title4,subtitle4,valeur4;
@@ -40,7 +40,7 @@ public class TakaliffajinActivity extends BaseActivity {
         View contentView = inflater.inflate(R.layout.activity_takaliffajin,null, false);
         content.addView(contentView, 0);
 
-        shared = findViewById(R.id.share);
+        share = findViewById(R.id.share);
         offre1 = findViewById(R.id.offre1);
         offre2 = findViewById(R.id.offre2);
         offre3 = findViewById(R.id.offre3);
@@ -58,10 +58,10 @@ public class TakaliffajinActivity extends BaseActivity {
         subtitle3 = findViewById(R.id.subtitle3);
 
         title.setText("محفظة الفناجين");
-        shared.setOnClickListener(new View.OnClickListener() {
+        share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sharedApp();
+                shareApp();
             }
         });
 
@@ -112,8 +112,7 @@ public class TakaliffajinActivity extends BaseActivity {
         });
         getData();
     }
-    public void sharedApp() {
-        int applicationNameId = getApplicationContext().getApplicationInfo().labelRes;
+    public void shareApp() {
         String appPackageName = getApplicationContext().getPackageName();
         String msg = "تطبيق لقراءة فنجانك  " + "https://play.google.com/store/apps/details?id=" + appPackageName;
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -126,9 +125,9 @@ public class TakaliffajinActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 0 is the share chooser; a completed share earns one cup. Share targets set no
-        // result, so the chooser returns cancelled (0) after a completed share too.
+        // result, so the chooser returns RESULT_CANCELED after a completed share too.
         if (requestCode == 0) {
-            if (resultCode == -1 || resultCode == 0) {
+            if (resultCode == RESULT_OK || resultCode == RESULT_CANCELED) {
                 totalcup++;
                 if (iduser != null && connected) {
                     updateScore(iduser);

@@ -45,7 +45,7 @@ public class TakaliffajinActivityTest extends AppTest {
         signIn("u1", 0, 0);
         TakaliffajinActivity wallet = open();
 
-        wallet.shared.performClick();
+        wallet.share.performClick();
         Intent chooser = shadowOf(wallet).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         // Share targets set no result, so the chooser comes back cancelled after a share too.
