@@ -14,7 +14,7 @@ import android.widget.TextView;
 public class DetailActivity extends BaseActivity {
     TextView gender,travail,relation,datenaissance,reading,nom;
     ImageView img;
-    String n,g,d,t,r,rd;
+    String n,g,d,t,readingText,rd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,18 +39,18 @@ public class DetailActivity extends BaseActivity {
             travail.setText(i.getStringExtra("travail"));
             relation.setText(i.getStringExtra("relation"));
             datenaissance.setText(i.getStringExtra("datenaissance"));
-            r=i.getStringExtra("reading");
+            readingText=i.getStringExtra("reading");
 
-            if (r.matches("@")){
+            if (readingText.matches("@")){
                 reading.setText("الأخت قارئة الفنجان مشغولة الآن بقرائة الفناجين الأخرى ستأخذ قرائتك فترة قصيرة من الوقت    \n " +
                         "\n " +
                         "إذا شاهدت مقطع فيديو قصير ،ستفسر الأخت قارئة الفنجان فنجانك قبل أي أحد آخر");
             }else {
                 reading.setText(i.getStringExtra("reading"));
             }
-            byte[] decodedString = Base64.decode(i.getStringExtra("img"), Base64.DEFAULT);
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-            img.setImageBitmap(decodedByte);
+            byte[] decodedBytes = Base64.decode(i.getStringExtra("img"), Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+            img.setImageBitmap(bitmap);
         }
 
     }
